@@ -50,8 +50,8 @@ public class DownloadFrameActivity extends Activity implements View.OnClickListe
 		bt.setOnClickListener(this);
 		ImageView icon = (ImageView) findViewById(R.id.icon);
 		// The tag and the load use the same url string.
-		icon.setTag("http://203.0.113.10:8080/hr/upload/" + frame.getBigPreUri());
-		Utils.setImage(icon, null, "http://203.0.113.10:8080/hr/upload/" + frame.getBigPreUri(),
+		icon.setTag(Utils.getUploadUrl() + frame.getBigPreUri());
+		Utils.setImage(icon, null, Utils.getUploadUrl() + frame.getBigPreUri(),
 				frame.getBigPreUri(), ImageView.ScaleType.FIT_START, false, maps);
 
 	}
@@ -60,7 +60,7 @@ public class DownloadFrameActivity extends Activity implements View.OnClickListe
 		switch (view.getId()) {
 		case R.id.download:
 			// The download is written to savePath, the same path checked in onCreate.
-			Utils.download(DownloadFrameActivity.this, bt, "http://203.0.113.10:8080/hr/upload/"
+			Utils.download(DownloadFrameActivity.this, bt, Utils.getUploadUrl()
 					+ frame.getDownloadUri(), savePath);
 			break;
 		case R.id.back:

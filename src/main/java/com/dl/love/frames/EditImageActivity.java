@@ -646,6 +646,10 @@ public class EditImageActivity extends Activity {
 		// on return.
 		frameId = (int) app.getFrameId();
 		showFrameImage();
+		// An app frame picked in the grid is also selected in the strip, which OK composes from.
+		for (int i = 0; i < appFrames.length; i++)
+			if (appFrames[i] == frameId)
+				container.getChildAt(i).performClick();
 	}
 
 	BroadcastReceiver rec = new BroadcastReceiver() {

@@ -386,7 +386,7 @@ public class ResultActivity extends Activity {
 		SharedPreferences prefs = getSharedPreferences("SAMPLEDEV_LOVE_PHOTO_FRAMES", Context.MODE_WORLD_WRITEABLE);
 		int runTimes = prefs.getInt("RUN_TIMES", 0);
 		// The prompt is offered only after more than two recorded runs and while RATE_IT is still
-		// 0; it is built here but shown elsewhere.
+		// 0; it is built and shown here.
 		if(prefs.getInt("RATE_IT", 0) == 0 && runTimes > 2) {
 			rateDialog = new AlertDialog.Builder(this)
 		    .setTitle("Do you enjoy our application?")
@@ -417,7 +417,7 @@ public class ResultActivity extends Activity {
 		            rateDialog.dismiss();
 		        }
 		    }).create();
-			
+			rateDialog.show();
 		}
 		
 		//ad with fullscreen ad

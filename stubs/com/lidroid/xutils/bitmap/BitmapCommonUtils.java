@@ -1,0 +1,20 @@
+/*
+ * Stand-in for xUtils 2's BitmapCommonUtils, which no registry here serves.
+ */
+package com.lidroid.xutils.bitmap;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+
+import com.lidroid.xutils.bitmap.core.BitmapSize;
+
+public class BitmapCommonUtils {
+
+	private BitmapCommonUtils() {
+	}
+
+	public static BitmapSize getScreenSize(Context context) {
+		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+		return new BitmapSize(metrics.widthPixels, metrics.heightPixels);
+	}
+}
