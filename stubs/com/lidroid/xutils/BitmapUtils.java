@@ -38,6 +38,7 @@ public class BitmapUtils {
 				opt.inJustDecodeBounds = true;
 				BitmapFactory.decodeFile(uri, opt);
 				BitmapSize max = config.getBitmapMaxSize();
+				opt.inSampleSize = 1;
 				if (max != null && max.getWidth() > 0 && max.getHeight() > 0) {
 					while ((opt.outWidth + opt.inSampleSize - 1) / opt.inSampleSize > max.getWidth()
 							|| (opt.outHeight + opt.inSampleSize - 1) / opt.inSampleSize > max.getHeight()) {

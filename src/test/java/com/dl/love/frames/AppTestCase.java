@@ -18,7 +18,13 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+
+import com.ixvoro.JewelryPhotoFrame.R;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -42,6 +48,9 @@ public abstract class AppTestCase {
 
 	@Before
 	public void registerMedia() {
+		// Robolectric's native graphics set up their JNI class references on first use, and two
+		// threads doing that at once abort the JVM: the main thread does it first.
+		BitmapFactory.decodeFile("src/main/res/drawable/frm1.png");
 		media = Robolectric.buildContentProvider(MediaProvider.class).create("media").get();
 	}
 
@@ -94,6 +103,51 @@ public abstract class AppTestCase {
 		Uri uri = media.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values(file));
 		answer(activity, Intent.ACTION_GET_CONTENT, new Intent().setData(uri));
 		return uri;
+	}
+
+	/** From the start screen: a photo (camera or gallery) and a frame from the grid, in the editor. */
+	EditImageActivity openEditor(boolean camera, int position) throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		if (camera)
+			takePhoto(main, R.id.take_phone);
+		else
+			selectPhoto(main, R.id.select_photo);
+		pickFrame(next(SelectFrameActivity.class), position);
+		EditImageActivity editor = next(EditImageActivity.class);
+		settle(() -> editor.selectedBitmap != null);
+		return editor;
+	}
+
+	static void pickFrame(SelectFrameActivity grid, int position) throws Exception {
+		GridView gridView = (GridView) grid.findViewById(R.id.gridview);
+		gridView.performItemClick(null, position, gridView.getItemIdAtPosition(position));
+		settle(() -> grid.isFinishing());
+	}
+
+	/** OK's picture, as the result screen it opens has it. */
+	static String saveEdit(EditImageActivity editor) throws Exception {
+		editor.okBtn.performClick();
+		return next(ResultActivity.class).imageUrl;
+	}
+
+	static void assertColor(int expected, int actual) {
+		for (int shift = 0; shift < 32; shift += 8)
+			assertEquals(Integer.toHexString(actual), (expected >> shift) & 0xFF, (actual >> shift) & 0xFF, 8);
+	}
+
+	static void touch(View view, int action, float... xy) {
+		int count = xy.length / 2;
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+		for (int i = 0; i < count; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xy[2 * i];
+			coords[i].y = xy[2 * i + 1];
+		}
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
 	}
 
 	static Bitmap photo() {
