@@ -47,10 +47,12 @@ public abstract class AppTestCase {
 	protected MediaProvider media;
 
 	@Before
-	public void registerMedia() {
+	public void setUpDevice() {
 		// Robolectric's native graphics set up their JNI class references on first use, and two
 		// threads doing that at once abort the JVM: the main thread does it first.
 		BitmapFactory.decodeFile("src/main/res/drawable/frm1.png");
+		// no test reaches the frame server's fixed address: a closed port here unless one serves
+		System.setProperty("frames.upload.url", "http://127.0.0.1:9/hr/upload/");
 		media = Robolectric.buildContentProvider(MediaProvider.class).create("media").get();
 	}
 

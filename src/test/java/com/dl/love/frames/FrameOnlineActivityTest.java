@@ -36,7 +36,6 @@ public class FrameOnlineActivityTest extends AppTestCase {
 	public void stopServer() {
 		if (server != null)
 			server.stop(0);
-		System.clearProperty("frames.upload.url");
 	}
 
 	static FrameOnlineActivity openList(int clickId, android.app.Activity from) throws Exception {
