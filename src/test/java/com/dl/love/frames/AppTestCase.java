@@ -51,8 +51,9 @@ public abstract class AppTestCase {
 		// Robolectric's native graphics set up their JNI class references on first use, and two
 		// threads doing that at once abort the JVM: the main thread does it first.
 		BitmapFactory.decodeFile("src/main/res/drawable/frm1.png");
-		// no test reaches the frame server's fixed address: a closed port here unless one serves
-		System.setProperty("frames.upload.url", "http://127.0.0.1:9/hr/upload/");
+		// no test reaches the frame server's fixed address: unless the run names one, a closed port
+		if (System.getProperty("frames.upload.url") == null)
+			System.setProperty("frames.upload.url", "http://127.0.0.1:9/hr/upload/");
 		media = Robolectric.buildContentProvider(MediaProvider.class).create("media").get();
 	}
 
@@ -79,14 +80,13 @@ public abstract class AppTestCase {
 	}
 
 	/** Answers the picker the activity opened last; the photo's intent carries data. */
-	static Intent answer(Activity activity, String action, Intent data) {
+	static void answer(Activity activity, String action, Intent data) {
 		IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		Intent asked = request.intent.getAction().equals(Intent.ACTION_CHOOSER)
 				? (Intent) request.intent.getParcelableExtra(Intent.EXTRA_INTENT) : request.intent;
 		assertEquals(action, asked.getAction());
 		shadowOf(activity).callOnActivityResult(request.requestCode, Activity.RESULT_OK, data);
-		return asked;
 	}
 
 	/** Takes a photo with the camera the app asks for: the photo lands in the file it names. */
