@@ -1,7 +1,7 @@
 /*
  * Stand-in for xUtils 2's BitmapUtils, which no registry here serves: only the members this app
- * calls. display() decodes an image file off the UI thread and hands the bitmap to the callback
- * on the main thread.
+ * calls. display() decodes an image file off the UI thread and hands the bitmap, or the failure,
+ * to the callback on the main thread.
  */
 package com.lidroid.xutils;
 
@@ -48,14 +48,15 @@ public class BitmapUtils {
 				opt.inJustDecodeBounds = false;
 				opt.inPreferredConfig = config.getBitmapConfig();
 				final Bitmap bitmap = BitmapFactory.decodeFile(uri, opt);
-				if (bitmap == null) {
+				if (bitmap == null)
 					Log.w("BitmapUtils", "could not decode " + uri);
-					return;
-				}
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						callBack.onLoadCompleted(container, uri, bitmap, config, BitmapLoadFrom.URI);
+						if (bitmap == null)
+							callBack.onLoadFailed(container, uri, null);
+						else
+							callBack.onLoadCompleted(container, uri, bitmap, config, BitmapLoadFrom.URI);
 					}
 				});
 			}

@@ -83,22 +83,31 @@ public class CustomView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	class MyThread implements Runnable {
+		// The segment is taken when its event arrives, before later events move the points.
+		private final int lastX = mLastX, lastY = mLastY, currX = mCurrX, currY = mCurrY;
+
 		public void run() {
-			Canvas canvas = holder.lockCanvas(null);
-			int width = getWidth();
-			int height = getHeight();
-			// The bitmap is created once, at the view's size on the first draw, and keeps every
-			// stroke after that.
-			if (mBitmap == null) {
-				mBitmap = Bitmap.createBitmap(width, height,
-						Bitmap.Config.ARGB_4444);
-				mBitmap.eraseColor(Color.TRANSPARENT);
+			// one thread at a time draws into the shared bitmap
+			synchronized (holder) {
+				Canvas canvas = holder.lockCanvas(null);
+				int width = getWidth();
+				int height = getHeight();
+				// The bitmap is created once, at the view's size on the first draw, and keeps every
+				// stroke after that.
+				if (mBitmap == null) {
+					mBitmap = Bitmap.createBitmap(width, height,
+							Bitmap.Config.ARGB_4444);
+					mBitmap.eraseColor(Color.TRANSPARENT);
+				}
+				Canvas tmpCanvas = new Canvas(mBitmap);
+				tmpCanvas.drawLine(lastX, lastY, currX, currY, mPaint);
+				// The whole accumulated bitmap is posted each time, not just the new segment; with
+				// no surface yet or any more, there is nothing to post to.
+				if (canvas != null) {
+					canvas.drawBitmap(mBitmap, 0, 0, mPaint);
+					holder.unlockCanvasAndPost(canvas);
+				}
 			}
-			Canvas tmpCanvas = new Canvas(mBitmap);
-			tmpCanvas.drawLine(mLastX, mLastY, mCurrX, mCurrY, mPaint);
-			// The whole accumulated bitmap is posted each time, not just the new segment.
-			canvas.drawBitmap(mBitmap, 0, 0, mPaint);
-			holder.unlockCanvasAndPost(canvas);
 		}
 	}
 }

@@ -178,6 +178,9 @@ public class DrawImageActivity extends Activity {
 
 		okBtn.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
+				// nothing to compose until the frame has loaded
+				if (selectedFrameBmp == null)
+					return;
 				progress = ProgressDialog.show(DrawImageActivity.this, "",
 						"Processing...", true);
 				// Composition and saving run off the UI thread while the dialog is shown.
@@ -198,11 +201,14 @@ public class DrawImageActivity extends Activity {
 										/ (float) selectedFrameBmp.getWidth(),
 								(float) frameImage.getHeight()
 										/ (float) selectedFrameBmp.getHeight());
-						// In text mode the selected bitmap is drawn over the frame, and the flag
-						// is reset so the next save uses the drawing.
+						// In text mode the drawing is drawn over the frame as well, and the text
+						// flag is reset.
 						if (app.isText()) {
 							canvas.drawBitmap(selectedFrameBmp, ma, newPaint);
-							canvas.drawBitmap(selectedBitmap, matrix, newPaint);
+							selectedBitmap = selectImage.getbmp();
+							if (selectedBitmap != null) {
+								canvas.drawBitmap(selectedBitmap, matrix, newPaint);
+							}
 							newPaint = new Paint();
 							newPaint.setFilterBitmap(true);
 							app.setText(false);
@@ -229,12 +235,12 @@ public class DrawImageActivity extends Activity {
 								ResultActivity.class);
 						intent.putExtra("IMAGE_DATA", path);
 						intent.putExtra("nopath", true);
+						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(intent);
 						progress.cancel();
 						// The frame bitmap is recycled only after the result activity has been
 						// started with the saved path.
 						selectedFrameBmp.recycle();
-						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						finish();
 					}
 				}).start();

@@ -21,6 +21,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.PointF;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -67,6 +68,7 @@ import com.lidroid.xutils.bitmap.core.BitmapSize;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -240,6 +242,12 @@ public class EditImageActivity extends Activity {
 									selectedBitmap = bitmap;
 									super.onLoadCompleted(container, url, selectedBitmap, config, from);
 									progress.cancel();
+								}
+
+								@Override
+								public void onLoadFailed(ImageView container, String uri, Drawable drawable) {
+									progress.cancel();
+									Toast.makeText(EditImageActivity.this, "Load image failed!", Toast.LENGTH_LONG).show();
 								}
 
 							};
@@ -500,6 +508,9 @@ public class EditImageActivity extends Activity {
 		okBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// nothing to compose until the photo and the frame have loaded
+				if (selectedBitmap == null || selectedFrameBmp == null)
+					return;
 				progress = ProgressDialog.show(EditImageActivity.this, "", "Processing...", true);
 				new Thread(new Runnable() {
 					@Override
@@ -532,10 +543,10 @@ public class EditImageActivity extends Activity {
 						// like frameImage.
 						ma.setScale((float) frameImage.getWidth() / selectedFrameBmp.getWidth(), (float) frameImage.getHeight()/ selectedFrameBmp.getHeight());
 						// In text mode the frame layer lies below the photo, matching the child
-						// order swapped in onCreate. Otherwise the photo is drawn first and the
-						// frame covers it.
+						// order swapped in onCreate, and is drawn without the photo's colour
+						// effect. Otherwise the photo is drawn first and the frame covers it.
 						if (app.isText()) {// draw Text first
-							canvas.drawBitmap(selectedFrameBmp, ma, p);
+							canvas.drawBitmap(selectedFrameBmp, ma, new Paint(Paint.FILTER_BITMAP_FLAG));
 							canvas.drawBitmap(selectedBitmap, matrixs, p);
 							p = new Paint();
 							p.setFilterBitmap(true);
@@ -717,6 +728,7 @@ public class EditImageActivity extends Activity {
 						view.setBackgroundResource(R.drawable.select_bg);
 					}
 					frameImage.setImageResource(appFrames[temp]);
+					frameId = appFrames[temp];
 					selectPosition = temp;
 				}
 			});
@@ -740,6 +752,7 @@ public class EditImageActivity extends Activity {
 						view.setBackgroundResource(R.drawable.select_bg);
 					}
 					frameImage.setImageURI(Uri.parse(path));
+					frameId = 0;
 					selectPosition = temp + appFrames.length;
 				}
 			});
@@ -754,7 +767,7 @@ public class EditImageActivity extends Activity {
 
 	}
 
-	private Map<String, Bitmap> bps = new HashMap<String, Bitmap>();
+	private Map<String, Bitmap> bps = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 
 	/**
 	 * Loads a thumbnail off the UI thread and caches it in bps. The key is the file path, or the

@@ -30,7 +30,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		app = (LoveFramesApplication) getApplication();
 
 		// counts the runs that ResultActivity's rate prompt reads
-		SharedPreferences prefs = getSharedPreferences("SAMPLEDEV_LOVE_PHOTO_FRAMES", Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences prefs = getSharedPreferences("SAMPLEDEV_LOVE_PHOTO_FRAMES", Context.MODE_PRIVATE);
 		prefs.edit().putInt("RUN_TIMES", prefs.getInt("RUN_TIMES", 0) + 1).commit();
 
 		findViewById(R.id.take_phone).setOnClickListener(this);

@@ -378,12 +378,13 @@ public class ResultActivity extends Activity {
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(ResultActivity.this, "Share failed!", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
 		
 		// show rate dialog if it's time
-		SharedPreferences prefs = getSharedPreferences("SAMPLEDEV_LOVE_PHOTO_FRAMES", Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences prefs = getSharedPreferences("SAMPLEDEV_LOVE_PHOTO_FRAMES", Context.MODE_PRIVATE);
 		int runTimes = prefs.getInt("RUN_TIMES", 0);
 		// The prompt is offered only after more than two recorded runs and while RATE_IT is still
 		// 0; it is built and shown here.
@@ -400,7 +401,7 @@ public class ResultActivity extends Activity {
 		                startActivity(intent);
 		                // RATE_IT is stored only when the store screen actually opened, so the
 		                // prompt stays due if no app can handle the link.
-		                ResultActivity.this.getSharedPreferences("SAMPLEDEV_LOVE_PHOTO_FRAMES", Context.MODE_WORLD_WRITEABLE)
+		                ResultActivity.this.getSharedPreferences("SAMPLEDEV_LOVE_PHOTO_FRAMES", Context.MODE_PRIVATE)
 		                .edit().putInt("RATE_IT",1).commit();
 		                rateDialog.dismiss();
 		            }catch (ActivityNotFoundException e) {
@@ -412,7 +413,7 @@ public class ResultActivity extends Activity {
 		            // "Not Now" resets the run counter, so the prompt comes back only after
 		            // further runs.
 		            getApplicationContext().getSharedPreferences("SAMPLEDEV_LOVE_PHOTO_FRAMES"
-							, Context.MODE_WORLD_WRITEABLE)
+							, Context.MODE_PRIVATE)
 							.edit().putInt("RUN_TIMES",0).commit();
 		            rateDialog.dismiss();
 		        }

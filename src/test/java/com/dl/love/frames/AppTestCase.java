@@ -17,6 +17,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.File;
@@ -71,12 +73,20 @@ public abstract class AppTestCase {
 
 	/** Opens the activity that the app started last, found as the system finds it. */
 	static <T extends Activity> T next(Class<T> type) throws Exception {
+		return next(type, 0);
+	}
+
+	/** As next, with a tap on clickId as soon as the screen is created, before anything it loads is back. */
+	static <T extends Activity> T next(Class<T> type, int clickId) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent[] intent = new Intent[1];
 		settle(() -> (intent[0] = shadowOf(app).getNextStartedActivity()) != null);
 		shadowOf(app).clearNextStartedActivities();
 		assertEquals(type.getName(), app.getPackageManager().resolveActivity(intent[0], 0).activityInfo.name);
-		return Robolectric.buildActivity(type, intent[0]).setup().get();
+		ActivityController<T> screen = Robolectric.buildActivity(type, intent[0]);
+		if (clickId != 0)
+			new Handler(Looper.getMainLooper()).post(() -> screen.get().findViewById(clickId).performClick());
+		return screen.setup().get();
 	}
 
 	/** Answers the picker the activity opened last; the photo's intent carries data. */

@@ -1,16 +1,19 @@
 package com.dl.love.frames;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentUris;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,8 +22,11 @@ import android.widget.ListView;
 import com.ixvoro.JewelryPhotoFrame.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 public class EditImageActivityTest extends AppTestCase {
@@ -81,6 +87,19 @@ public class EditImageActivityTest extends AppTestCase {
 		Bitmap saved = decode(saveEdit(editor));
 		assertColor(FRM8, saved.getPixel(5, 150));
 		assertColor(PHOTO, saved.getPixel(50, 60));
+	}
+
+	@Test
+	public void aPhotoThatCannotBeReadEndsTheLoadWithAMessage() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Uri photo = selectPhoto(main, R.id.select_photo);
+		try (FileOutputStream out = new FileOutputStream(media.paths.get((int) ContentUris.parseId(photo)))) {
+			out.write(1);
+		}
+		pickFrame(next(SelectFrameActivity.class), 0);
+		EditImageActivity editor = next(EditImageActivity.class);
+		settle(() -> "Load image failed!".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(editor.progress.isShowing());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -33,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWallpaperManager;
 
 import java.io.File;
@@ -125,18 +127,25 @@ public class ResultActivityTest extends AppTestCase {
 	}
 
 	@Test
-	public void addPhotoGoesUnderTheLastResult() throws Exception {
-		ResultActivity result = openResult();
-		result.viewAddBtn.performClick();
-		click(DialogInterface.BUTTON_NEGATIVE);
-		selectPhoto(result, R.id.viewAddBtn);
-		ShadowAlertDialog.getLatestAlertDialog().dismiss();
-		EditImageActivity editor = next(EditImageActivity.class);
-		assertEquals(-1, editor.frameId);
-		settle(() -> editor.selectedBitmap != null && editor.selectedFrameBmp != null);
-		Bitmap saved = decode(saveEdit(editor));
-		assertColor(BORDER, saved.getPixel(5, 150));
-		assertColor(PHOTO, saved.getPixel(50, 60));
+	public void addPhotoGoesUnderTheLastResultOrTheStripFrame() throws Exception {
+		for (int strip : new int[] { -1, 7 }) {
+			ResultActivity result = openResult();
+			result.viewAddBtn.performClick();
+			click(DialogInterface.BUTTON_NEGATIVE);
+			selectPhoto(result, R.id.viewAddBtn);
+			ShadowAlertDialog.getLatestAlertDialog().dismiss();
+			// OK before the photo and the last result have loaded
+			EditImageActivity editor = next(EditImageActivity.class, R.id.okBtn);
+			assertEquals(-1, editor.frameId);
+			settle(() -> editor.selectedBitmap != null && editor.selectedFrameBmp != null);
+			for (Dialog shown : ShadowDialog.getShownDialogs())
+				assertFalse(shown.isShowing());
+			if (strip >= 0)
+				editor.container.getChildAt(strip).performClick();
+			Bitmap saved = decode(saveEdit(editor));
+			assertColor(strip < 0 ? BORDER : EditImageActivityTest.FRM8, saved.getPixel(5, 150));
+			assertColor(PHOTO, saved.getPixel(50, 60));
+		}
 	}
 
 	@Test
@@ -183,6 +192,34 @@ public class ResultActivityTest extends AppTestCase {
 		assertEquals(0, Color.alpha(saved.getPixel(100, 100)));
 		assertColor(BORDER, saved.getPixel(5, 150));
 		assertEquals(picture.getAbsolutePath(), drawn.app.getImageUrl());
+	}
+
+	@Test
+	public void byPaintAfterLeavingTheTextEditorKeepsAFastStroke() throws Exception {
+		ResultActivity result = openResult();
+		result.viewAddTextBtn.performClick();
+		((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("Love");
+		click(DialogInterface.BUTTON_POSITIVE);
+		next(EditImageActivity.class).finish();
+		result.viewAddTextBtn.performClick();
+		click(DialogInterface.BUTTON_NEGATIVE);
+		// OK before the last result has loaded
+		DrawImageActivity draw = next(DrawImageActivity.class, R.id.okBtn);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(draw.app.isText());
+		settle(() -> draw.selectedFrameBmp != null);
+		// every move arrives before any segment is drawn
+		touch(draw.selectImage, MotionEvent.ACTION_DOWN, 40, 100);
+		touch(draw.selectImage, MotionEvent.ACTION_MOVE, 120, 100);
+		touch(draw.selectImage, MotionEvent.ACTION_MOVE, 120, 180);
+		settle(() -> draw.selectImage.getbmp() != null && draw.selectImage.getbmp().getPixel(80, 100) == Color.WHITE
+				&& draw.selectImage.getbmp().getPixel(120, 140) == Color.WHITE);
+
+		draw.okBtn.performClick();
+		Bitmap saved = decode(next(ResultActivity.class).imageUrl);
+		assertEquals(Color.WHITE, saved.getPixel(80, 100));
+		assertEquals(Color.WHITE, saved.getPixel(120, 140));
+		assertFalse(draw.app.isText());
 	}
 
 	/** A finger drawn across the view at height y, each segment drawn before the next move. */
