@@ -87,7 +87,7 @@ public class CustomView extends SurfaceView implements SurfaceHolder.Callback {
 		private final int lastX = mLastX, lastY = mLastY, currX = mCurrX, currY = mCurrY;
 
 		public void run() {
-			// one thread at a time draws into the shared bitmap
+			// One thread at a time draws into the shared bitmap.
 			synchronized (holder) {
 				Canvas canvas = holder.lockCanvas(null);
 				int width = getWidth();

@@ -76,7 +76,7 @@ public abstract class AppTestCase {
 		return next(type, 0);
 	}
 
-	/** As next, with a tap on clickId as soon as the screen is created, before anything it loads is back. */
+	/** As next, with a tap on clickId as soon as the screen is created, before its loads are back. */
 	static <T extends Activity> T next(Class<T> type, int clickId) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent[] intent = new Intent[1];
