@@ -88,7 +88,7 @@ public class EditImageActivity extends Activity {
 	static final int MAX_FILE_SIZE = 512;
 	ProgressDialog progress;
 
-	int effectMode = 0;
+	int effectMode = NO_EFFECT;
 	int hue = 255;
 
 	Button selectFrameBtn;
@@ -116,7 +116,7 @@ public class EditImageActivity extends Activity {
 	Bitmap selectedFrameBmp;
 	int frameId;
 	AdsLauncher myAdsLauncher;
-	Matrix matrixs = new Matrix();;
+	Matrix matrixs = new Matrix();
 
 	FrameLayout fl;
 	private int heightScreen;
@@ -124,7 +124,7 @@ public class EditImageActivity extends Activity {
 	PointF mid = new PointF();
 	int mode = NONE;
 	float oldDist = 1f;
-	Matrix savedMatrix = new Matrix();;
+	Matrix savedMatrix = new Matrix();
 	PointF start = new PointF();
 	String imgUrl;
 	private int[] appFrames = { R.drawable.frm1, R.drawable.frm2, R.drawable.frm3, R.drawable.frm4, R.drawable.frm5,

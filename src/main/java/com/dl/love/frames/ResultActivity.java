@@ -332,7 +332,7 @@ public class ResultActivity extends Activity {
 								            Intent it = new Intent(Intent.ACTION_ATTACH_DATA); 							           
 								            it.setDataAndType( Uri.fromFile(file), "image/*");
 								            startActivity(it);
-								            Toast.makeText(ResultActivity.this,"done",Toast.LENGTH_SHORT).show();;
+								            Toast.makeText(ResultActivity.this,"done",Toast.LENGTH_SHORT).show();
 								            
 									}
 								})
