@@ -198,9 +198,9 @@ public class DrawImageActivity extends Activity {
 						// 360-wide bitmap gives a factor of 2.0.
 						ma.setScale(
 								(float) frameImage.getWidth()
-										/ (float) selectedFrameBmp.getWidth(),
+										/ selectedFrameBmp.getWidth(),
 								(float) frameImage.getHeight()
-										/ (float) selectedFrameBmp.getHeight());
+										/ selectedFrameBmp.getHeight());
 						// In text mode the drawing is drawn over the frame as well, and the text
 						// flag is reset.
 						if (app.isText()) {
