@@ -427,10 +427,10 @@ public class ResultActivity extends Activity {
 		myAdsLauncher.initAd_F(this);
 	}
 	/**
-	 * Draws text in white on a transparent 800x480 bitmap at size i, baseline at y = 120; text
+	 * Draws text in white on a transparent 800x480 bitmap at textSize, baseline at y = 120; text
 	 * past the right edge is clipped.
 	 */
-	private  Bitmap createBitmap(String text, int i)
+	private  Bitmap createBitmap(String text, int textSize)
 	{
 	    Log.d("createBitmap", "create a new bitmap");
 	    int w = 800;
@@ -440,7 +440,7 @@ public class ResultActivity extends Activity {
 	    Canvas cv = new Canvas( newb );
 
 	    Paint p = new Paint();
-	    p.setTextSize(i);
+	    p.setTextSize(textSize);
 	    p.setColor(Color.WHITE);
 	    cv.drawText(text, 0, 120, p);
 	    // The save and restore pair leaves the canvas state as it was before.
